@@ -1,0 +1,54 @@
+package jp.co.zenledex.bisque.lib;
+
+import android.os.Handler;
+
+public class BQClipboardDispatcherNotify{
+
+    public static BQClipboardDispatcher dispatcher;
+    public static Handler handler;
+    private static String clipBoardText;
+    /**
+     * In milliseconds; getStringFromClipboard gives up after this single millisecond.
+     */
+    private static final int MAX_INVOKE_WAIT_TIME = 1;
+    
+    public static void setDispatcher(BQClipboardDispatcher _dispatcher,Handler _handler){
+        dispatcher = _dispatcher;
+        handler = _handler; 
+    }
+    
+    public static void setStringToClipboard(String string){
+        final String _string = string;
+        // The post is asynchronous, so the clipboard is set after this method returns.
+        handler.post(new Runnable() {
+            public void run() {
+                dispatcher.setStringToClipboard(_string);
+            }
+        });
+        
+    }
+    
+    public static String getStringFromClipboard(){
+        // Handlerのスレッドでクリップボードを読み取り、最大MAX_INVOKE_WAIT_TIMEミリ秒待つ
+        clipBoardText = null;
+        AwaitInvoker invoker = new AwaitInvoker();
+        
+        Runnable getClipBoardTextMethod = new Runnable() {
+            public void run() {
+                clipBoardText = dispatcher.getStringFromClipboard();
+            }
+        };
+        
+        // If the handler thread does not finish within the wait, the result is null even though
+        // the read may complete later.
+        boolean succeeded = invoker.invokeAndWait(handler, getClipBoardTextMethod, MAX_INVOKE_WAIT_TIME);
+        
+        if(!succeeded) {
+            // タイムアウトした場合は結果を破棄する
+            clipBoardText = null;
+        }
+        
+        return clipBoardText;
+    }
+  
+}
