@@ -2,12 +2,12 @@ package jp.co.zenledex.color;
 
 import android.annotation.SuppressLint;
 import android.app.IntentService;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -54,9 +54,10 @@ public class GCMIntentService extends IntentService {
 
 	private void handleMessage(Context context, final String message) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notif = new Notification(R.drawable.ic_launcher, message, System.currentTimeMillis());
-		// This assignment replaces any default flags; the notification is removed when tapped.
-		notif.flags = Notification.FLAG_AUTO_CANCEL;
+		NotificationCompat.Builder notif = new NotificationCompat.Builder(context)
+			.setSmallIcon(R.drawable.ic_launcher).setTicker(message).setWhen(System.currentTimeMillis());
+		// No defaults are set; the notification is removed when tapped.
+		notif.setAutoCancel(true);
 
 
 		final BQNotificationDispatcher dispatcher = BQNotificationDispatcherNotify.dispatcher;
@@ -90,10 +91,10 @@ public class GCMIntentService extends IntentService {
 			// With request code and flags both 0, an existing matching PendingIntent is reused as
 			// is.
 			PendingIntent pi = PendingIntent.getActivity(context.getApplicationContext(), 0, remoteIntent, 0);
-			notif.setLatestEventInfo(context.getApplicationContext(), context.getString(R.string.app_name), message, pi);
+			notif.setContentTitle(context.getString(R.string.app_name)).setContentText(message).setContentIntent(pi);
 			// A fixed id, so each new message replaces the previous notification instead of adding
 			// another.
-			nm.notify(R.string.app_name, notif);
+			nm.notify(R.string.app_name, notif.build());
 		}
 
 		if (dispatcher != null) {

@@ -244,6 +244,7 @@ public class color extends Cocos2dxActivity
 	        int read_timeout = getResources().getInteger(R.integer.twitter_http_read_timeout);
 	        BQTwitterHelper.setHttpTimeout(connection_timeout, read_timeout);
 	        
+	        BQJNIHelper.setContext(this);
 	        // Native context is initialized last, once every dispatcher it may call into is
 	        // registered.
 	        BQJNIHelper.initNativeContext(this);

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms): always available here.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+}

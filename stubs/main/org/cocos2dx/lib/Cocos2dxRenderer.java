@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the cocos2d-x engine's renderer (org.cocos2dx.lib): held by the GL view, never
+ * driven, since no GL is drawn here.
+ */
+package org.cocos2dx.lib;
+
+public class Cocos2dxRenderer {
+}
