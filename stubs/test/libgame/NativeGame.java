@@ -31,6 +31,7 @@ import jp.co.zenledex.util.config.AppConfigure;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 public final class NativeGame {
 
@@ -137,8 +138,9 @@ public final class NativeGame {
 		@Implementation public static void native_ReportSignInResult(boolean isSuccess, boolean isCanceled) { record("native_ReportSignInResult", isSuccess, isCanceled); }
 	}
 
+	// a web view's shadow must be a ShadowWebView, which Robolectric casts it to
 	@Implements(BQWebView.class)
-	public static class WebView {
+	public static class WebView extends ShadowWebView {
 		@Implementation public static boolean nativeCallbackFuncForWebViewShouldStartLoadWithRequest(String url, int tag) { record("nativeCallbackFuncForWebViewShouldStartLoadWithRequest", url, tag); return false; }
 		@Implementation public static void nativeCallbackFuncForWebViewDidFinishLoad(int tag) { record("nativeCallbackFuncForWebViewDidFinishLoad", tag); }
 		@Implementation public static void nativeCallbackFuncForWebViewDidFailLoadWithError(String json) { record("nativeCallbackFuncForWebViewDidFailLoadWithError", json); }
