@@ -2,6 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RelativeLayout;
@@ -73,6 +74,11 @@ public abstract class GameTest {
 
 	protected Cocos2dxGLSurfaceView gl() {
 		return (Cocos2dxGLSurfaceView) getField(activity, "mGLSurfaceView");
+	}
+
+	/** The host runs a started IntentService's work. */
+	protected static <T extends IntentService> T runService(Class<T> service, Intent intent) {
+		return Robolectric.buildIntentService(service, intent).create().handleIntent().get();
 	}
 
 	protected static void idle() {

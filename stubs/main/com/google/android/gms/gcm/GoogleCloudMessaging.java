@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' GCM client (com.google.android.gms), plain and local: the
- * registration id is made from the sender id and the package; an empty sender id is refused.
+ * registration id is made from the sender id and the package; an empty sender id is refused, and
+ * so is every registration while the service is set unreachable.
  */
 package com.google.android.gms.gcm;
 
@@ -14,6 +15,9 @@ public class GoogleCloudMessaging {
 	public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
 	public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
 
+	/** Whether the GCM service can be reached. */
+	public static boolean serviceAvailable = true;
+
 	private final Context mContext;
 
 	private GoogleCloudMessaging(Context context) {
@@ -25,6 +29,9 @@ public class GoogleCloudMessaging {
 	}
 
 	public String register(String... senderIds) throws IOException {
+		if (!serviceAvailable) {
+			throw new IOException("SERVICE_NOT_AVAILABLE");
+		}
 		if (senderIds.length == 0 || senderIds[0] == null || senderIds[0].length() == 0) {
 			throw new IOException("INVALID_SENDER");
 		}
