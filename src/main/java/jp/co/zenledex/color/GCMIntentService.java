@@ -56,7 +56,7 @@ public class GCMIntentService extends IntentService {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder notif = new NotificationCompat.Builder(context)
 			.setSmallIcon(R.drawable.ic_launcher).setTicker(message).setWhen(System.currentTimeMillis());
-		// No defaults are set; the notification is removed when tapped.
+		// The notification is removed when tapped.
 		notif.setAutoCancel(true);
 
 

@@ -10,7 +10,6 @@ import android.support.v4.content.LocalBroadcastManager;
  * it finished.
  */
 public class DRBackgroundTaskIntentService extends IntentService {
-	private static final String ACTION_TASK = "jp.co.zenledex.bisque.lib.drbackgroundtask.action.TASK";
 	private static final String EXTRA_UUID = "jp.co.zenledex.bisque.lib.drbackgroundtask.extra.UUID";
 
 	public DRBackgroundTaskIntentService() {
@@ -22,7 +21,6 @@ public class DRBackgroundTaskIntentService extends IntentService {
 	 */
 	public static boolean startAction(Context context, String uuid) {
 		Intent intent = new Intent(context, DRBackgroundTaskIntentService.class)
-			.setAction(ACTION_TASK)
 			.putExtra(EXTRA_UUID, uuid);
 		return context.startService(intent) != null;
 	}
