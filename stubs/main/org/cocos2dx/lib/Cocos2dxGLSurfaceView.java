@@ -25,7 +25,6 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 		}
 	});
 
-	private Cocos2dxRenderer mRenderer;
 	private boolean mInteraction = true;
 	/** Touch events the engine took. */
 	public int touchEvents = 0;
@@ -37,8 +36,8 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 		}
 	}
 
+	/** No GL is drawn, so the renderer is never driven. */
 	public void setCocos2dxRenderer(Cocos2dxRenderer renderer) {
-		mRenderer = renderer;
 	}
 
 	public void setInteraction(boolean enabled) {

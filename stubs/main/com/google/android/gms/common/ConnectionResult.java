@@ -14,18 +14,13 @@ public class ConnectionResult {
 	public static final int SUCCESS = 0;
 	public static final int SIGN_IN_REQUIRED = 4;
 
-	private final int mErrorCode;
 	private final Intent mResolution;
 	private final GoogleApiClient mClient;
 
+	/** errorCode: why the connection failed; nothing here reads it back. */
 	public ConnectionResult(int errorCode, Intent resolution, GoogleApiClient client) {
-		mErrorCode = errorCode;
 		mResolution = resolution;
 		mClient = client;
-	}
-
-	public int getErrorCode() {
-		return mErrorCode;
 	}
 
 	public boolean hasResolution() {

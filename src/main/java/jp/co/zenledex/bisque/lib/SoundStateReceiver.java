@@ -12,9 +12,6 @@ import android.media.AudioManager;
 public class SoundStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (!AudioManager.RINGER_MODE_CHANGED_ACTION.equals(intent.getAction())) {
-			return;
-		}
 		int mode = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
 		int last = BQJNIHelper.getLastAudioRingMode();
 		BQJNIHelper.setLastAudioRingMode(mode);
