@@ -99,6 +99,15 @@ public class ActivityCallsTest extends GameTest {
 		assertEquals(3, layout().getChildCount());
 		assertTrue(shadowOf(first).wasDestroyCalled());
 		assertNull(first.getParent());
+
+		BQWebViewDispatcherNotify.setOrderWebView(2, 8);
+		BQWebViewDispatcherNotify.setOrderWebView(0, 9);
+		BQWebViewDispatcherNotify.setOrderWebView(1, 123);
+		idle();
+		assertEquals(9, webView(0).tag);
+		assertSame(gl(), layout().getChildAt(1));
+		assertEquals(8, webView(2).tag);
+		assertEquals(50, webView(2).getLayoutParams().width);
 	}
 
 	@Test

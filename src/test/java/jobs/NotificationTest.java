@@ -115,13 +115,28 @@ public class NotificationTest extends GameTest {
 		start(tap);
 		assertEquals(java.util.Arrays.asList("daily", "Come back!"), awaitNative("nativeCallbackFuncForReceiveLocalNotification").args);
 		assertNull(shadowOf(notifications()).getNotification("daily", R.string.app_name));
+		controller.pause().resume().pause().resume();
+		assertEquals(1, NativeGame.calls("nativeCallbackFuncForReceiveLocalNotification").size());
+
+		// a tap while the game is in the background reaches the running activity as a new intent
+		BQNotificationDispatcherNotify.registLocalNotification(2000000000L, "later", "Again!");
+		idle();
+		runService(BQLocalNotificationService.class, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+		Intent again = shadowOf(shadowOf(notifications()).getNotification("later", R.string.app_name).contentIntent).getSavedIntent();
+		controller.pause().stop().newIntent(again).restart().resume();
+		assertEquals(java.util.Arrays.asList("later", "Again!"), NativeGame.await("nativeCallbackFuncForReceiveLocalNotification", 2, 5000).args);
+		assertNull(shadowOf(notifications()).getNotification("later", R.string.app_name));
 	}
 
 	@Test
 	public void cancelledOrIncompleteLocalNotificationsShowNothing() throws Exception {
 		BQNotificationDispatcherNotify.registLocalNotification(2000000000L, "weekly", "Hello");
+		BQNotificationDispatcherNotify.cancelLocalNotification("weekly");
 		idle();
 		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+		BQNotificationDispatcherNotify.registLocalNotification(2000000000L, "weekly", "Hello");
+		idle();
 		Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
 		runService(BQLocalNotificationService.class, fired);
 		assertNotNull(shadowOf(notifications()).getNotification("weekly", R.string.app_name));

@@ -96,7 +96,22 @@ public class PlayGamesBillingTest extends GameTest {
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		assertEquals(Arrays.asList((Object) false, false), lastCall("native_ReportSignInState"));
 		BQPlayGameService.postStartSignIn();
-		signInScreen();
+		shadowOf(activity).receiveResult(signInScreen().intent, Activity.RESULT_OK, null);
+		controller.pause().stop().start();
+		assertEquals(Arrays.asList((Object) true, false), lastCall("native_ReportSignInState"));
+	}
+
+	@Test
+	public void stopWhileTheSignInScreenIsOpenWaitsForItsResult() {
+		start();
+		IntentForResult screen = signInScreen();
+		controller.pause().stop().start().resume();
+		assertEquals(Arrays.asList((Object) false, true), lastCall("native_ReportSignInState"));
+		shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+		controller.pause().stop().start();
+		for (NativeGame.Call call : NativeGame.calls("native_ReportSignInState")) {
+			assertEquals(false, call.args.get(0));
+		}
 	}
 
 	@Test

@@ -13,7 +13,8 @@ import com.google.android.gms.games.Games;
  * Runs Play Games sign-in on a GoogleApiClient for one activity and reports the outcome to its
  * GameHelperListener. A failed connection with a resolution shows it (request code RC_RESOLVE);
  * the activity result then decides: OK connects again, CANCELED marks the sign-in cancelled.
- * Automatic sign-in on start shows the resolution at most the set number of times.
+ * Every start connects; automatic sign-in on start shows the resolution at most the set number
+ * of times.
  */
 public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
@@ -65,10 +66,9 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
 	public void onStart(Activity activity) {
 		mActivity = activity;
-		if (mAutoSignInAttempts < mMaxAutoSignInAttempts) {
+		// While the sign-in screen is open, its result decides, in onActivityResult.
+		if (!mExpectingResolution) {
 			mGoogleApiClient.connect();
-		} else {
-			mListener.onSignInFailed();
 		}
 	}
 

@@ -529,6 +529,12 @@ public class color extends Cocos2dxActivity
 	}
 	@Override
 	public void setOrderWebView(int order, int tag){
+		final BQWebView wv = getWebView(tag);
+		if(wv == null)
+			return;
+		// order is a child index in the layout, as in addWebView; the frame stays.
+		layout.removeView(wv);
+		layout.addView(wv, order, wv.getLayoutParams());
 		return;
 	}
 	@Override
@@ -838,6 +844,8 @@ public class color extends Cocos2dxActivity
     
     @Override
 	protected void onNewIntent(Intent intent) {
+		// A tap on a local notification while the game runs is read from getIntent() in onResume.
+		setIntent(intent);
 		setCustomScheme(intent);
 		twitterCallbackInternal(intent, true);
 	}

@@ -39,7 +39,8 @@ public class BQNotification {
 	
 	/**
 	 * Returns false for intents not built by BQLocalNotificationService, so the caller can handle
-	 * them another way. Otherwise it removes the shown notification and notifies native code.
+	 * them another way. Otherwise it removes the shown notification, notifies native code and
+	 * drops the key from the intent, so that one tap is handled once.
 	 */
 	public boolean handleLocalNotification(Intent intent) {
 		String type = intent.getType();
@@ -51,6 +52,7 @@ public class BQNotification {
 			return false;
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancel(key, id);
+		intent.removeExtra("jp.co.zenledex.bisque.lib.LOCAL_NOTIFICATION_KEY");
 		this.callbackForReceiveLocalNotification(key, message);
 		return true;
 	}
@@ -58,6 +60,10 @@ public class BQNotification {
 	public void cancelLocalNotification(String key, int id) {
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancel(key, id);
+		// The alarm's PendingIntent matches on the service and the type, as registLocalNotification builds it.
+		Intent intent = new Intent(context, BQLocalNotificationService.class).setType(NOTIFICATION_KEY_PREFIX + key);
+		AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		alarm.cancel(PendingIntent.getService(context, -1, intent, 0));
 	}
 	
 	private void callbackForReceiveLocalNotification(String key, String message) {
