@@ -23,8 +23,7 @@ public class BQNotification {
 		long when = fireDate * 1000;
 		// One PendingIntent per key. With FLAG_UPDATE_CURRENT, registering the same key again
 		// replaces the earlier alarm and its extras.
-		Intent intent = new Intent(context, BQLocalNotificationService.class)
-			.setType(NOTIFICATION_KEY_PREFIX + key)
+		Intent intent = alarmIntent(key)
 			.putExtra("jp.co.zenledex.bisque.lib.LOCAL_NOTIFICATION_KEY", key)
 			.putExtra("jp.co.zenledex.bisque.lib.LOCAL_NOTIFICATION_MESSAGE", message)
 			.putExtra("jp.co.zenledex.bisque.lib.LOCAL_NOTIFICATION_TITLE", title)
@@ -60,10 +59,13 @@ public class BQNotification {
 	public void cancelLocalNotification(String key, int id) {
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancel(key, id);
-		// The alarm's PendingIntent matches on the service and the type, as registLocalNotification builds it.
-		Intent intent = new Intent(context, BQLocalNotificationService.class).setType(NOTIFICATION_KEY_PREFIX + key);
+		// The alarm's PendingIntent matches on the service and the type, without the extras.
 		AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		alarm.cancel(PendingIntent.getService(context, -1, intent, 0));
+		alarm.cancel(PendingIntent.getService(context, -1, alarmIntent(key), 0));
+	}
+	
+	private Intent alarmIntent(String key) {
+		return new Intent(context, BQLocalNotificationService.class).setType(NOTIFICATION_KEY_PREFIX + key);
 	}
 	
 	private void callbackForReceiveLocalNotification(String key, String message) {
