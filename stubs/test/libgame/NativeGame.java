@@ -54,6 +54,9 @@ public final class NativeGame {
 
 	private static final List<Call> CALLS = new ArrayList<Call>();
 
+	/** The web-view error template the game names; a test may set one of the test assets. */
+	public static String webViewErrorTemplate = "";
+
 	private static synchronized void record(String name, Object... args) {
 		CALLS.add(new Call(name, args));
 		NativeGame.class.notifyAll();
@@ -65,6 +68,7 @@ public final class NativeGame {
 
 	public static synchronized void clear() {
 		CALLS.clear();
+		webViewErrorTemplate = "";
 	}
 
 	/** The calls of that name so far, oldest first. */
@@ -116,7 +120,7 @@ public final class NativeGame {
 
 	@Implements(AppConfigure.class)
 	public static class Configure {
-		@Implementation public static String getWebViewErrorTemplate() { record("getWebViewErrorTemplate"); return ""; }
+		@Implementation public static String getWebViewErrorTemplate() { record("getWebViewErrorTemplate"); return webViewErrorTemplate; }
 	}
 
 	@Implements(BQNotificationDispatcherNotify.class)

@@ -112,6 +112,7 @@ public class ActivityCallsTest extends GameTest {
 
 	@Test
 	public void pageEventsReachNativeCodeWithTheTag() throws Exception {
+		NativeGame.webViewErrorTemplate = "error.html";
 		BQWebViewDispatcherNotify.addWebView(0, 0, 50, 50, "http://example.test/", 5, 1, 0, true, "user", "pw");
 		idle();
 		BQWebView view = webView(1);
@@ -129,6 +130,7 @@ public class ActivityCallsTest extends GameTest {
 		org.json.JSONObject error = new org.json.JSONObject(json);
 		assertEquals("http://bad.test/", error.getString("FailingURL"));
 		assertEquals("host lookup failed(errorCode -2)", error.getString("ErrorDescription"));
+		assertEquals("file:///android_asset/error.html", shadowOf(view).getLastLoadedUrl());
 
 		final AtomicReference<String> answered = new AtomicReference<String>();
 		client.onReceivedHttpAuthRequest(view, new HttpAuthHandler() {
@@ -138,6 +140,16 @@ public class ActivityCallsTest extends GameTest {
 			}
 		}, "example.test", "realm");
 		assertEquals("user:pw", answered.get());
+
+		BQWebViewDispatcherNotify.requestWebView("http://example.test/open", 5, false, "", "");
+		idle();
+		client.onReceivedHttpAuthRequest(view, new HttpAuthHandler() {
+			@Override
+			public void cancel() {
+				answered.set("cancelled");
+			}
+		}, "example.test", "realm");
+		assertEquals("cancelled", answered.get());
 	}
 
 	@Test
@@ -186,17 +198,15 @@ public class ActivityCallsTest extends GameTest {
 	public void clipboardGivesTheTextBack() throws Exception {
 		BQClipboardDispatcherNotify.setStringToClipboard("こんにちは");
 		idle();
-		// the native side reads from its own thread while the main looper runs
+		// the native side reads once from its own thread; the main thread is busy for a moment
 		final AtomicReference<String> read = new AtomicReference<String>();
 		Thread reader = new Thread(new Runnable() {
 			public void run() {
-				long end = System.currentTimeMillis() + 5000;
-				while (read.get() == null && System.currentTimeMillis() < end) {
-					read.set(BQClipboardDispatcherNotify.getStringFromClipboard());
-				}
+				read.set(BQClipboardDispatcherNotify.getStringFromClipboard());
 			}
 		});
 		reader.start();
+		Thread.sleep(50);
 		while (reader.isAlive()) {
 			idle();
 		}

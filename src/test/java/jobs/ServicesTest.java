@@ -181,6 +181,13 @@ public class ServicesTest extends GameTest {
 			.putExtra("jp.co.zenledex.bisque.lib.drbackgroundtask.extra.STATUS", "running"));
 		idle();
 		assertEquals(1, NativeGame.calls("nativeCallbackFuncForFinish").size());
+
+		DRBackgroundTaskHelper.finalization();
+		assertTrue(DRBackgroundTaskHelper.initialize());
+		assertTrue(DRBackgroundTaskHelper.start("task-3"));
+		runService(DRBackgroundTaskIntentService.class, shadowOf(activity).getNextStartedService());
+		idle();
+		assertEquals(2, NativeGame.calls("nativeCallbackFuncForFinish").size());
 	}
 
 	@Test

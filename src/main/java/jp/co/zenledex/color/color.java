@@ -481,6 +481,8 @@ public class color extends Cocos2dxActivity
 					// The view is detached from the layout before it is stopped, cleared and
 					// destroyed.
 					layout.removeViewAt(i);
+					// The next child has moved into index i.
+					i--;
 					wv.stopLoading();
 					wv.clearCache(false);
 					wv.clearHistory();

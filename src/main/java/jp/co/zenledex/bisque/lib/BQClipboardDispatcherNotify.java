@@ -8,9 +8,9 @@ public class BQClipboardDispatcherNotify{
     public static Handler handler;
     private static String clipBoardText;
     /**
-     * In milliseconds; getStringFromClipboard gives up after this single millisecond.
+     * In milliseconds; getStringFromClipboard gives up after this second.
      */
-    private static final int MAX_INVOKE_WAIT_TIME = 1;
+    private static final int MAX_INVOKE_WAIT_TIME = 1000;
     
     public static void setDispatcher(BQClipboardDispatcher _dispatcher,Handler _handler){
         dispatcher = _dispatcher;
@@ -32,16 +32,20 @@ public class BQClipboardDispatcherNotify{
         // Handlerのスレッドでクリップボードを読み取り、最大MAX_INVOKE_WAIT_TIMEミリ秒待つ
         clipBoardText = null;
         AwaitInvoker invoker = new AwaitInvoker();
+        // Each call reads into its own holder, so a read that ends after its wait reaches no
+        // later call.
+        final String[] text = new String[1];
         
         Runnable getClipBoardTextMethod = new Runnable() {
             public void run() {
-                clipBoardText = dispatcher.getStringFromClipboard();
+                text[0] = dispatcher.getStringFromClipboard();
             }
         };
         
         // If the handler thread does not finish within the wait, the result is null even though
         // the read may complete later.
         boolean succeeded = invoker.invokeAndWait(handler, getClipBoardTextMethod, MAX_INVOKE_WAIT_TIME);
+        clipBoardText = text[0];
         
         if(!succeeded) {
             // タイムアウトした場合は結果を破棄する

@@ -297,9 +297,12 @@ public class BQGeoLocationHeloper {
 	} // stop
 
 	public static boolean pause() {
-		// When neither provider is enabled, pause returns false and leaves any registered
-		// listeners in place.
-		if (BQGeoLocationHeloper.isAvailable() == false) { return (false); } // if
+		// When neither provider is enabled, pause returns false, but the registered listeners are
+		// still removed.
+		if (BQGeoLocationHeloper.isAvailable() == false) {
+			BQGeoLocationHeloper.getInstance().stopInternal();
+			return (false);
+		} // if
 		return (BQGeoLocationHeloper.getInstance().stopInternal());
 	} // pause
 

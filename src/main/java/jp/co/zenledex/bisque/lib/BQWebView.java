@@ -13,7 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -323,8 +323,14 @@ public class BQWebView extends WebView {
 				// With an empty template name, no error page is loaded and only the dispatcher is
 				// told.
 				if(!"".equals(ERROR_TEMPLATE_FILE)) {
-					File file = new File(ERROR_TEMPLATE_PATH + ERROR_TEMPLATE_FILE);
-					if(file.exists()) {
+					// The template is an asset, so it is looked up among the assets, not as a file.
+					boolean exists = true;
+					try {
+						view.getContext().getAssets().open(ERROR_TEMPLATE_FILE).close();
+					} catch (IOException e) {
+						exists = false;
+					}
+					if(exists) {
 						view.loadUrl(ERROR_TEMPLATE_PATH + ERROR_TEMPLATE_FILE);
 					} else {
 						view.loadData(ERROR_TEMPLATE_CODE, "text/html", null);
@@ -346,9 +352,12 @@ public class BQWebView extends WebView {
 
 			@Override
 			public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-				// The stored credentials answer every challenge, whatever the host or realm.
+				// With auth on, the stored credentials answer every challenge, whatever the host or
+				// realm; with it off, the challenge is cancelled.
 				if(auth) {
 					handler.proceed(authusername, authpassword);
+				} else {
+					handler.cancel();
 				}
 			}
 		};

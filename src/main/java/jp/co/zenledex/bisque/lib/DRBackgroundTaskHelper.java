@@ -48,11 +48,14 @@ public class DRBackgroundTaskHelper {
 	}
 
 	/**
-	 * This only drops the instance. A later initialize builds a new one and registers a new
-	 * receiver.
+	 * Unregisters the receiver and drops the instance. A later initialize builds a new one and
+	 * registers a new receiver.
 	 */
 	public static void finalization() {
 		if (mInstance != null) {
+			if (mInstance.mBackgroundTaskReceiver != null) {
+				LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mInstance.mBackgroundTaskReceiver);
+			}
 			mInstance = null;
 		}
 	}

@@ -69,8 +69,10 @@ public class DRFileSystemNotifyHelper {
 
 	public static void finalization() {
 		if (mInstance != null) {
-			// The map is static, and it is emptied here without stopWatching being called on its
-			// entries.
+			// The map is static; each watcher is stopped before it is emptied.
+			for (DRFileSystemNotify fsNotify : mInstMap.values()) {
+				fsNotify.stopWatching();
+			}
 			mInstMap.clear() ;
 			mInstance	= null;
 		}
