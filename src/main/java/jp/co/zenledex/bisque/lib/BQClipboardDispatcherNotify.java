@@ -30,7 +30,6 @@ public class BQClipboardDispatcherNotify{
     
     public static String getStringFromClipboard(){
         // Handlerのスレッドでクリップボードを読み取り、最大MAX_INVOKE_WAIT_TIMEミリ秒待つ
-        clipBoardText = null;
         AwaitInvoker invoker = new AwaitInvoker();
         // Each call reads into its own holder, so a read that ends after its wait reaches no
         // later call.
