@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J2, J3, J6-J9, J15: the calls the native side makes through the activity. */
+/** The calls the native side makes through the activity. */
 public class ActivityCallsTest extends GameTest {
 
 	@Before

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J4 push and J5 local notifications. */
+/** Push and local notifications. */
 public class NotificationTest extends GameTest {
 
 	@Before

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J18 platform info, J20 package check, J21 text measuring, J22 UI callback, J23 crash. */
+/** Platform info, package check, text measuring, UI callback, crash. */
 public class PlatformTest extends GameTest {
 	private final Locale locale = Locale.getDefault();
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
-/** J11 Play Games through GameHelper, and J10 the billing bridge. */
+/** Play Games through GameHelper, and the billing bridge. */
 public class PlayGamesBillingTest extends GameTest {
 
 	@Before

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J13 location, J14 movies, J16 file watch, J17 background task, J19 audio, J24 locale. */
+/** Location, movies, file watch, background task, audio, locale. */
 public class ServicesTest extends GameTest {
 
 	private static Location fix(String provider, double lat, long time, float accuracy) {

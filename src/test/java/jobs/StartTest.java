@@ -16,7 +16,7 @@ import jp.co.zenledex.bisque.lib.DRMoviePlayerManager;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
 
-/** J1: Android launches color. */
+/** Android launches color. */
 public class StartTest extends GameTest {
 
 	@Test

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import twitterapi.TwitterApiServer;
 
-/** J12: Twitter sign-in and posting as the native side drives it, against the stand-in server. */
+/** Twitter sign-in and posting as the native side drives it, against the stand-in server. */
 public class TwitterTest extends GameTest {
 	// one server for the process: twitter4j keeps its first configuration for authorize URLs
 	private static TwitterApiServer server;
