@@ -99,13 +99,12 @@ public class GCMIntentService extends IntentService {
 
 		if (dispatcher != null) {
 
-			final String _message = message;
 			// The callback is posted to the handler, so it runs on that handler's thread, not this
 			// worker thread.
 			BQNotificationDispatcherNotify.handler.post(new Runnable() {
 				@Override
 				public void run() {
-					BQNotificationDispatcherNotify.dispatcher.callbackForReceiveNotification(_message);
+					BQNotificationDispatcherNotify.dispatcher.callbackForReceiveNotification(message);
 				}
 			});
 		}
@@ -116,11 +115,10 @@ public class GCMIntentService extends IntentService {
 		if (BQNotificationDispatcherNotify.dispatcher == null) {
 			return;
 		}
-		final String _err = errorMessage;
 		BQNotificationDispatcherNotify.handler.post(new Runnable() {
 			@Override
 			public void run() {
-				BQNotificationDispatcherNotify.dispatcher.callbackForReceiveNotificationError(_err);
+				BQNotificationDispatcherNotify.dispatcher.callbackForReceiveNotificationError(errorMessage);
 			}
 		});
 	}

@@ -327,15 +327,13 @@ public class color extends Cocos2dxActivity
 	@Override
 	public boolean callbackForWebViewShouldStartLoadWithRequest(final String url, final int tag) {
 		boolean ret = false;
-		final String finalUrl = url;
-		final int wvtag =  tag;
 		// The native decision runs on a fresh single-thread executor, and the caller blocks until
 		// it returns. The executor is shut down in finally on every path.
 		Callable<WebViewResult> task = new Callable<WebViewResult>() {
 		    @Override
 		    public WebViewResult call() throws Exception {
 		    	WebViewResult result = new WebViewResult();
-		    	result.ret = BQWebView.nativeCallbackFuncForWebViewShouldStartLoadWithRequest(finalUrl,wvtag);
+		    	result.ret = BQWebView.nativeCallbackFuncForWebViewShouldStartLoadWithRequest(url,tag);
 		    	return result;
 		    }
 		};
@@ -363,11 +361,10 @@ public class color extends Cocos2dxActivity
 	// WebView didFinishLoad
 	@Override
 	public void callbackForWebViewDidFinishLoad(final int tag){
-		final int wvtag = tag; 
 		runOnGLThread(new Runnable() {
 		    @Override
 		    public void run() {
-		    	BQWebView.nativeCallbackFuncForWebViewDidFinishLoad(wvtag);
+		    	BQWebView.nativeCallbackFuncForWebViewDidFinishLoad(tag);
 		    }
 		});
 
@@ -671,13 +668,11 @@ public class color extends Cocos2dxActivity
 				bqhandler.handlerPost(func,data);
 			break;
 			case 1:
-				final long _func = func;
-				final long _data = data;
 				// The posted work runs on the GL thread instead of the current thread.
 				runOnGLThread(new Runnable() {
 		            @Override
 		            public void run() {
-		            	bqhandler.handlerPost(_func,_data);
+		            	bqhandler.handlerPost(func,data);
 		            }
 		        });
 			break;
@@ -719,7 +714,7 @@ public class color extends Cocos2dxActivity
         	consumed = mGLSurfaceView.onKeyDown(keyCode, event);
     		break;
     	}
-        return (consumed == true)? true : false;
+        return consumed;
     }
 
 	@Override
@@ -734,7 +729,7 @@ public class color extends Cocos2dxActivity
         	consumed = mGLSurfaceView.onKeyUp(keyCode, event);
     		break;
     	}
-    	return (consumed == true)? true : false;
+    	return consumed;
 	}
 
     private boolean canUseAchievement()
@@ -797,8 +792,7 @@ public class color extends Cocos2dxActivity
 					String regid = gcm.register(getSenderId());
 					handleRegistered(regid);
 				} catch (IOException e) {
-					final String _err = "GCM Registration ID not found.";
-					handleError(_err);
+					handleError("GCM Registration ID not found.");
 				}
 			}
 		});
@@ -813,22 +807,19 @@ public class color extends Cocos2dxActivity
 	 *            GCM登録結果のレジストレーションID
 	 */
 	private void handleRegistered(final String registrationId) {
-		final String _token = registrationId;
-
 		// The callback is posted to the handler registered in onCreateView. That registration must
 		// happen before registration completes.
 		BQNotificationDispatcherNotify.handler.post(new Runnable() {
 			public void run() {
-				BQNotificationDispatcherNotify.dispatcher.callbackForRegistNotification(_token);
+				BQNotificationDispatcherNotify.dispatcher.callbackForRegistNotification(registrationId);
 			}
 		});
 	}
 
     private void handleError(final String errorMessage) {
-		final String _err = errorMessage;
 		BQNotificationDispatcherNotify.handler.post(new Runnable() {
 			public void run() {
-				BQNotificationDispatcherNotify.dispatcher.callbackForReceiveNotificationError(_err);
+				BQNotificationDispatcherNotify.dispatcher.callbackForReceiveNotificationError(errorMessage);
 			}
 		});
 	}

@@ -83,14 +83,12 @@ public class BQUpdate {
 	 * it.
 	 */
 	public void execUpdate(String android_update_uri){
-		final String updateuri = android_update_uri;
-		Uri uri = Uri.parse(updateuri);
+		Uri uri = Uri.parse(android_update_uri);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		parent.startActivity(intent);
 	}
 	public void execReview(String android_review_uri){
-		final String reviewuri = android_review_uri;
-		Uri uri = Uri.parse(reviewuri);
+		Uri uri = Uri.parse(android_review_uri);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		parent.startActivity(intent);
 	}

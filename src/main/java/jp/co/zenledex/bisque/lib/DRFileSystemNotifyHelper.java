@@ -35,8 +35,7 @@ public class DRFileSystemNotifyHelper {
 			// Only exact CREATE or DELETE codes are forwarded. The name of the changed entry is
 			// dropped, and the registered path is reported instead.
 			if (event == FileObserver.CREATE || event == FileObserver.DELETE) {
-				String strFlag = NOTIFY_UPDATE;
-				nativeCallbackFuncForReceiveNotify(strFlag, monitoredPath);
+				nativeCallbackFuncForReceiveNotify(NOTIFY_UPDATE, monitoredPath);
 			}
 		}
 	}

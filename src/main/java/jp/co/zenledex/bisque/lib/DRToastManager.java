@@ -17,7 +17,6 @@ public class DRToastManager {
 
 	public static void showMessage (final String message, int anchor_, int showTime_) {
 		if (m_instance != null) {
-			final String			messageValue	= message;
 			// Ints map to enums on the caller thread. Out-of-range values become TOP and SHORT.
 			final DRToast.ANCHOR_POS	anchorValue	= DRToast.ANCHOR_POS.toEnum (anchor_);
 			final DRToast.SHOW_TIME	showTimeValue	= DRToast.SHOW_TIME.toEnum (showTime_);
@@ -26,7 +25,7 @@ public class DRToastManager {
 			m_instance.m_handler.post (new Runnable(){
 				@Override
 				public void run() {
-					m_instance.m_toast.showMessage	(messageValue, anchorValue, showTimeValue);					
+					m_instance.m_toast.showMessage	(message, anchorValue, showTimeValue);					
 				}	
 			});
 		}
