@@ -847,10 +847,10 @@ public class color extends Cocos2dxActivity
 		// Only intents with data whose string form starts with the configured callback URL are
 		// treated as Twitter callbacks.
 		if (intent != null && intent.getData() != null) {
-			String twiterCallackURL = getResources().getString(
+			String twitterCallbackURL = getResources().getString(
 					R.string.twitter_callback_url);
 			// Twitter認証後の戻りURLかチェック
-			if (intent.getData().toString().startsWith(twiterCallackURL)) {
+			if (intent.getData().toString().startsWith(twitterCallbackURL)) {
 				// oauth_verifierをセットする
 				String verifier = intent.getData().getQueryParameter("oauth_verifier");
 				if (verifier == null) {

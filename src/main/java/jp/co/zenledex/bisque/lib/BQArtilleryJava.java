@@ -9,14 +9,14 @@ public class BQArtilleryJava {
 		// True only means the callback was queued on the UI thread, not that it ran. False means
 		// no activity is available.
 		if(acc != null){
-			class MyRunnner implements Runnable{
+			class MyRunner implements Runnable{
 				public long _Klass;
 
 				public void run(){
 					callbackMethod(_Klass);
 				}
 			}
-			MyRunnner runner = new MyRunnner();
+			MyRunner runner = new MyRunner();
 			runner._Klass = _Klass;
 
 			acc.runOnUiThread(runner);

@@ -526,7 +526,7 @@ public class BQGeoLocationHeloper {
 	public void handleProviderNotAvailable() {
 	} // handleProviderNotAvailable
 
-	public static native void lockationChangedKallBacqk(double _Latitude, double _Longitude, float _Accracy);
+	public static native void lockationChangedKallBacqk(double _Latitude, double _Longitude, float _Accuracy);
 
 	public static native void providerDisabledKallBacqk();
 

@@ -251,7 +251,7 @@ public class BQJNIHelper {
 		return self.isSSRMapped;
 	}
 
-	public static void vibrate(final int _Count, final int _Inteval) {
+	public static void vibrate(final int _Count, final int _Interval) {
 		if (self == null || self.vibratorSvc == null) {
 			return;
 		}
@@ -261,7 +261,7 @@ public class BQJNIHelper {
                 try {
 					// Pattern {0, d} starts at once and vibrates d ms, at least 100. _Count is
 					// Vibrator's repeat index: -1 plays once, 0 or 1 repeats until cancelled.
-					self.vibratorSvc.vibrate(new long[] {0, Math.max(_Inteval, 100)}, _Count);
+					self.vibratorSvc.vibrate(new long[] {0, Math.max(_Interval, 100)}, _Count);
                 } catch (Exception e) {
                     // ignore vibration failures
                 }

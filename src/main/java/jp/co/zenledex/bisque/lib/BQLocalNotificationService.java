@@ -49,13 +49,13 @@ public class BQLocalNotificationService extends IntentService {
 
 	    // The key in the MIME type keeps PendingIntents for different keys apart, since intent
 	    // matching compares type.
-	    Intent notifiyIntent = new Intent(this, c)
+	    Intent notifyIntent = new Intent(this, c)
 	    	.setType("application/vnd.jp.co.zenledex.bisque.lib.local-notification-key-" + key)
 	    	.putExtra("jp.co.zenledex.bisque.lib.LOCAL_NOTIFICATION_KEY", key)
 			.putExtra("jp.co.zenledex.bisque.lib.LOCAL_NOTIFICATION_MESSAGE", message)
 			.putExtra("jp.co.zenledex.bisque.lib.LOCAL_NOTIFICATION_ID", id);
 
-	    PendingIntent pendingIntent = PendingIntent.getActivity(this, -1, notifiyIntent,
+	    PendingIntent pendingIntent = PendingIntent.getActivity(this, -1, notifyIntent,
 	    		PendingIntent.FLAG_UPDATE_CURRENT);
 	    Notification notification = new NotificationCompat.Builder(this)
 	    	.setDefaults(Notification.DEFAULT_ALL)
