@@ -397,9 +397,9 @@ public class color extends Cocos2dxActivity
 		final BQWebView wv = new BQWebView(this,this,AppConfigure.getWebViewErrorTemplate());
 		wv.setAuthInfo(auth, username, password);
 		// A bounces value other than 1 or 2 leaves the web view's default setting.
-		if(bounces == 1){
+		if(bounces == wv.BQ_WEBVIEW_BOUNCES_OFF){
 			wv.bouncesOff();
-		}else if(bounces == 2){
+		}else if(bounces == wv.BQ_WEBVIEW_BOUNCES_ON){
 			wv.bouncesOn();
 		}
 		wv.tag = tag;
@@ -419,9 +419,9 @@ public class color extends Cocos2dxActivity
 	public boolean addWebView(final int x, final int y,final int w,final int h,final String url, final String[] headers, final String[] values, final int tag, final int order,final int bounces,final boolean auth,final String username,final String password){
 		final BQWebView wv = new BQWebView(this,this,AppConfigure.getWebViewErrorTemplate());
 		wv.setAuthInfo(auth, username, password);
-		if(bounces == 1){
+		if(bounces == wv.BQ_WEBVIEW_BOUNCES_OFF){
 			wv.bouncesOff();
-		}else if(bounces == 2){
+		}else if(bounces == wv.BQ_WEBVIEW_BOUNCES_ON){
 			wv.bouncesOn();
 		}
 		wv.tag = tag;
@@ -445,9 +445,9 @@ public class color extends Cocos2dxActivity
 	public boolean addWebView(final int x, final int y,final int w,final int h,final String url, final String post, final int tag, final int order,final int bounces,final boolean auth,final String username,final String password){
 		final BQWebView wv = new BQWebView(this,this,AppConfigure.getWebViewErrorTemplate());
 		wv.setAuthInfo(auth, username, password);
-		if(bounces == 1){
+		if(bounces == wv.BQ_WEBVIEW_BOUNCES_OFF){
 			wv.bouncesOff();
-		}else if(bounces == 2){
+		}else if(bounces == wv.BQ_WEBVIEW_BOUNCES_ON){
 			wv.bouncesOn();
 		}
 		wv.tag = tag;

@@ -186,7 +186,7 @@ public class BQJNIHelper {
 		lastAudioRingMode = mgr.getRingerMode();
 		// Sample rate and buffer size stay -1 when the property is missing, unreadable or not a
 		// number.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// AudioManager.getProperty is looked up by reflection
 			Method getPropertyMethod;
 			try {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -265,7 +266,7 @@ public class BQWebView extends WebView {
 
 		// DOM storage lives in the app's "localstorage" directory, which every view built here
 		// shares.
-		String databasePath = _context.getApplicationContext().getDir("localstorage", 0).getPath();
+		String databasePath = _context.getApplicationContext().getDir("localstorage", Context.MODE_PRIVATE).getPath();
 		getSettings().setDomStorageEnabled(true);
 		getSettings().setDatabasePath(databasePath);
 
@@ -298,7 +299,7 @@ public class BQWebView extends WebView {
 		this.getSettings().setJavaScriptEnabled(true);
 		this.setVerticalScrollbarOverlay(true);
 		this.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		this.setBackgroundColor(0xff000000);
+		this.setBackgroundColor(Color.BLACK);
 
 		WebViewClient webClient = new WebViewClient() {
 			@Override
