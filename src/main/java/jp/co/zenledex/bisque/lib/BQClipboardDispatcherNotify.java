@@ -6,7 +6,6 @@ public class BQClipboardDispatcherNotify{
 
     public static BQClipboardDispatcher dispatcher;
     public static Handler handler;
-    private static String clipBoardText;
     /**
      * In milliseconds; getStringFromClipboard gives up after this second.
      */
@@ -44,7 +43,7 @@ public class BQClipboardDispatcherNotify{
         // If the handler thread does not finish within the wait, the result is null even though
         // the read may complete later.
         boolean succeeded = invoker.invokeAndWait(handler, getClipBoardTextMethod, MAX_INVOKE_WAIT_TIME);
-        clipBoardText = text[0];
+        String clipBoardText = text[0];
         
         if(!succeeded) {
             // タイムアウトした場合は結果を破棄する
