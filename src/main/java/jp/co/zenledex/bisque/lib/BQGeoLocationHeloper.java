@@ -299,11 +299,8 @@ public class BQGeoLocationHeloper {
 	public static boolean pause() {
 		// When neither provider is enabled, pause returns false, but the registered listeners are
 		// still removed.
-		if (BQGeoLocationHeloper.isAvailable() == false) {
-			BQGeoLocationHeloper.getInstance().stopInternal();
-			return (false);
-		} // if
-		return (BQGeoLocationHeloper.getInstance().stopInternal());
+		boolean available = BQGeoLocationHeloper.isAvailable();
+		return (BQGeoLocationHeloper.getInstance().stopInternal() && available);
 	} // pause
 
 	/**
